@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
  * Base for list screens. Subclasses supply an ArrayAdapter, or return null from createAdapter to
  * fall back to a cursor adapter.
  */
-public abstract class BaseListActivity extends android.support.v7.app.c_2 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public abstract class BaseListActivity extends com.pelnotra.musicmedia.notificationsaver.splashexit.activity.BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     private Future loadTask;
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelnotra.musicmedia.notificationsaver.splashexit.activity.BaseActivity;
+import com.pelnotra.musicmedia.notificationsaver.splashexit.activity.ExitActivity;
 
 public class Home_Activity extends BaseActivity {
     private LinearLayout nativeAdContainer;
@@ -64,5 +65,23 @@ public class Home_Activity extends BaseActivity {
                 onNotificationHistoryOpened();
             }
         });
+    }
+
+    private void initViews() {
+        NotificationAccessHelper.showAccessDialogIfNeeded(this, 10003);
+    }
+
+    // Back opens the exit screen, whose exit button answers RESULT_OK to close the app.
+    @Override
+    public void onBackPressed() {
+        startActivityForResult(new Intent(this, ExitActivity.class), 10004);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10004 && resultCode == RESULT_OK) {
+            finish();
+        }
     }
 }

@@ -117,7 +117,7 @@ public class NotificationListenerService extends android.service.notification.No
             String lastPackage = this.store.getLastPackageName();
             String lastTitle = this.store.getLastTitle();
             String lastText = this.store.getLastText();
-            Date lastTime = this.store.getLastTime();
+            Date lastTime = this.store.getLastDate();
             Date now = new Date(System.currentTimeMillis());
             if (lastPackage != null && lastTitle != null && lastText != null) {
                 // The duplicate window is 10000 ms when the setting is on, otherwise 1000 ms.
@@ -132,7 +132,7 @@ public class NotificationListenerService extends android.service.notification.No
             // A duplicate refreshes lastTime, so a run of repeats keeps extending the window from
             // the newest one.
             if (isDuplicate) {
-                this.store.setLastTime(now);
+                this.store.setLastDate(now);
             }
             if (isDuplicate) {
                 return;
@@ -142,8 +142,8 @@ public class NotificationListenerService extends android.service.notification.No
             this.store.setLastPackageName(packageName);
             this.store.setLastTitle(title);
             this.store.setLastText(text);
-            this.store.setLastTime(now);
-            this.store.saveNotification(getApplicationContext(), packageName, appName, "", "", message, "");
+            this.store.setLastDate(now);
+            this.store.saveEvent(getApplicationContext(), packageName, appName, "", "", message, "");
         }
     }
 

@@ -29,6 +29,7 @@ public class NotificationSaver implements SharedPreferences.OnSharedPreferenceCh
     private TimelineDb database;
     private Date lastDate = new Date(System.currentTimeMillis());
     private String lastTitle = null;
+    private String lastText = null;
     private String lastPackageName = null;
     private String lastEventId = null;
     public static Boolean running = false;
@@ -142,6 +143,14 @@ public class NotificationSaver implements SharedPreferences.OnSharedPreferenceCh
 
     public String getLastTitle() {
         return lastTitle;
+    }
+
+    public void setLastText(String text) {
+        lastText = text;
+    }
+
+    public String getLastText() {
+        return lastText;
     }
 
     public Date getLastDate() {

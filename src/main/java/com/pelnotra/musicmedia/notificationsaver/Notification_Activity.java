@@ -18,34 +18,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RatingBar;
 import android.widget.TextView;
-
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class Notification_Activity extends BaseListActivity implements TimelineDb.TimelineChangeListener {
@@ -59,7 +44,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
 
 
     private void resolveErrorDialog() {
-        Dialog errorDialog = AppUtils.getErrorDialog(this,
+        Dialog errorDialog = NotificationAccessHelper.showAccessDialogIfNeeded(this,
                 10003);
         if (errorDialog != null) {
             // The error dialog is tracked for dismissal only below API 21.
@@ -92,147 +77,6 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
     public void setDialog(Dialog dialog) {
         this.dialog2 = dialog;
 
-    }
-
-    public void loadNativeAd(final LinearLayout adContainer) {
-
-        AdLoader.Builder cc = new AdLoader.Builder(this, this.getString(R.string.admob_native_advance))
-                .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
-                    @Override
-                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_content_small, null);
-                        VideoController videoController = unifiedNativeAd.getVideoController();
-                        videoController.setVideoLifecycleCallbacks(new
-                                                  VideoController.VideoLifecycleCallbacks() {
-                                                      @Override
-                                                      public void d() {
-                                                          super.d();
-                                                      }
-                                                  });
-
-                        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
-                        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
-                        // Only one of the media view and the image view is registered and visible
-                        // at a time. The other is set to GONE.
-                        if (videoController.b()) {
-                            adView.setMediaView(mediaView);
-
-                            mainImageView.setVisibility(View.GONE);
-                        } else {
-                            adView.setImageView(mainImageView);
-                            mediaView.setVisibility(View.GONE);
-
-                            List<NativeAd.Image> images = unifiedNativeAd.getImages();
-                            mainImageView.setImageDrawable(images.get(0).getDrawable());
-                        }
-
-                        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
-                        adView.setBodyView(adView.findViewById(R.id.ad_body));
-                        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
-                        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-                        adView.setPriceView(adView.findViewById(R.id.ad_price));
-                        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
-                        adView.setStoreView(adView.findViewById(R.id.ad_store));
-                        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-
-                        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.a());
-                        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
-                        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.e());
-
-                        // Optional assets are hidden when they are missing.
-                        if (unifiedNativeAd.getIcon() == null) {
-                            adView.getIconView().setVisibility(View.GONE);
-                        } else {
-                            ((ImageView) adView.getIconView()).setImageDrawable(
-                                    unifiedNativeAd.getIcon().getDrawable());
-                            adView.getIconView().setVisibility(View.VISIBLE);
-                        }
-
-                        if (unifiedNativeAd.i() == null) {
-                            adView.getPriceView().setVisibility(View.INVISIBLE);
-                        } else {
-                            adView.getPriceView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.i());
-                        }
-
-                        if (unifiedNativeAd.h() == null) {
-                            adView.getStoreView().setVisibility(View.INVISIBLE);
-                        } else {
-                            adView.getStoreView().setVisibility(View.VISIBLE);
-                            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
-                        }
-
-                        if (unifiedNativeAd.getStarRating() == null) {
-                            adView.getStarRatingView().setVisibility(View.INVISIBLE);
-                        } else {
-                            ((RatingBar) adView.getStarRatingView())
-                                    .setRating(unifiedNativeAd.getStarRating().floatValue());
-                            adView.getStarRatingView().setVisibility(View.VISIBLE);
-                        }
-
-                        if (unifiedNativeAd.f() == null) {
-                            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
-                        } else {
-                            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.f());
-                            adView.getAdvertiserView().setVisibility(View.VISIBLE);
-                        }
-                        // setNativeAd comes after every asset view is registered and filled.
-                        // Clearing the container first keeps only the most recently loaded ad on
-                        // screen.
-                        adView.setNativeAd(unifiedNativeAd);
-                        adContainer.removeAllViews();
-                        adContainer.addView(adView);
-
-                    }
-                });
-
-        VideoOptions videoOptions2 = new VideoOptions.Builder()
-                .build();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .setVideoOptions(videoOptions2)
-                .build();
-        cc.withNativeAdOptions(adOptions);
-        AdLoader adLoader = cc.withAdListener(new AdListener() {
-            @Override
-            public void a() {
-                super.a();
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                Log.e("hiks", "Failed to load native ad: " + errorCode);
-            }
-
-            @Override
-            public void b() {
-                super.b();
-            }
-
-            @Override
-            public void c() {
-                super.c();
-                Log.e("hiks", "native ad closed : ");
-            }
-
-            @Override
-            public void d() {
-                super.d();
-            }
-
-            @Override
-            public void e() {
-                super.e();
-                Log.e("hiks", "native ad click : ");
-            }
-
-            @Override
-            public void f() {
-                super.f();
-            }
-        }).build();
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
-        adLoader.loadAd(adRequest);
     }
 
     @Override
@@ -282,7 +126,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
         // This request code matches the one used in resolveErrorDialog. When a dialog is returned
         // the result is handled here and super is skipped; otherwise it falls through to super.
         if (requestCode == 10003) {
-            Dialog errorDialog = AppUtils.getErrorDialog(this, 10003);
+            Dialog errorDialog = NotificationAccessHelper.showAccessDialogIfNeeded(this, 10003);
 
             if (errorDialog != null) {
                 if (Build.VERSION.SDK_INT < 21)
@@ -504,7 +348,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     //Do nothing
                 }
                 if (appIcon != null) {
-                    Bitmap inonBM = AppUtils.drawableToBitmap(appIcon);
+                    Bitmap inonBM = NotificationAccessHelper.drawableToBitmap(appIcon);
                     Bitmap resizedBm = Bitmap.createScaledBitmap(inonBM, size, size, true);
 
                     BitmapDrawable resizedIcon = new BitmapDrawable(getResources(), resizedBm);

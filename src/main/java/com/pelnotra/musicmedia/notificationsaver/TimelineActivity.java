@@ -118,7 +118,7 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
                     Toast.makeText(TimelineActivity.this,"No Notification",Toast.LENGTH_SHORT).show();
 
                 }else {
-                    android.support.v7.app.b_2.a_2 alertBuilder = new android.support.v7.app.b_2.a_2(TimelineActivity.this);
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(TimelineActivity.this);
                     alertBuilder.a(TimelineActivity.this.getString(R.string.remove_title));
                     alertBuilder.b(TimelineActivity.this.getString(R.string.remove_entries_desc));
                     // Confirming deletes this package's events with the current filter, through
@@ -240,7 +240,7 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         final ListViewImage3lineTextImageItem item = (ListViewImage3lineTextImageItem) view;
 
-        android.support.v7.app.b_2.a_2 alertBuilder = new android.support.v7.app.b_2.a_2(this);
+        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         alertBuilder.a(getString(R.string.add_a_word_to_blacklist));
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -296,7 +296,7 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.remove:
-                android.support.v7.app.b_2.a_2 alertBuilder = new android.support.v7.app.b_2.a_2(this);
+                android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 alertBuilder.a(getString(R.string.remove_title));
                 alertBuilder.b(getString(R.string.remove_entries_desc));
                 // Same confirmation as the delete button in the header.

@@ -21,7 +21,7 @@ public final class h_2 {
      * A listener that is also a brk is registered twice, once as each type. Passing null clears
      * the brk registration as well.
      */
-    public final void a(a_2 listener) {
+    public final void a(AdListener listener) {
         this.a.a(listener);
         if (listener != null && (listener instanceof brk)) {
             this.a.a((brk) listener);
@@ -33,7 +33,7 @@ public final class h_2 {
     /**
      * Only the value from request.a() is forwarded, not the request object.
      */
-    public final void a(c_2 request) {
+    public final void a(AdRequest request) {
         this.a.a(request.a());
     }
 
