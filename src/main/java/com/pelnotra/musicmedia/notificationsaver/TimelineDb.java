@@ -107,10 +107,9 @@ public class TimelineDb {
         String whereClause = "";
         String filter = "";
         ArrayList<String> bindArgs = new ArrayList<String>();
-        // Single quotes in the filter become double quotes before binding. A null or empty detail
-        // adds no detail condition.
+        // A null or empty detail adds no detail condition.
         if (eventDetailParam != null && !eventDetailParam.isEmpty()) {
-            filter = eventDetailParam.replace("'", "\"");
+            filter = eventDetailParam;
         }
 
         // Example: ("com.x", "hi") builds " WHERE _packageName=? AND _eventDetail LIKE ?" with
@@ -144,7 +143,7 @@ public class TimelineDb {
         String filter = "";
         ArrayList<String> bindArgs = new ArrayList<String>();
         if (eventDetailParam != null && !eventDetailParam.isEmpty()) {
-            filter = eventDetailParam.replace("'", "\"");
+            filter = eventDetailParam;
         }
         // Same clause rules as deleteEvents. Results come back newest first.
         if (!packageNameParam.equals("com.codococo.timeline.allpackages")) {
