@@ -30,6 +30,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,11 @@ public class RecordTest {
         }
         cursor.close();
         return details;
+    }
+
+    // The recorder reads its settings from the "ExcludingPackages" file.
+    private void setting(int key, boolean value) {
+        app.getSharedPreferences("ExcludingPackages", 0).edit().putBoolean(app.getString(key), value).commit();
     }
 
     @Before
@@ -104,8 +110,8 @@ public class RecordTest {
         post(listener, "com.example.chat", "Ann", "Hello");
         assertEquals(0, details("com.example.chat").size());
 
-        app.getSharedPreferences("ExcludingPackages", 0).edit().remove("ExcludingPackages")
-                .putBoolean(app.getString(R.string.KeyExcludeAllInstalledAppsFromRecording), true).commit();
+        app.getSharedPreferences("ExcludingPackages", 0).edit().remove("ExcludingPackages").commit();
+        setting(R.string.KeyExcludeAllInstalledAppsFromRecording, true);
         post(listener, "com.example.chat", "Ann", "Hello");
         assertEquals(0, details("com.example.chat").size());
     }
@@ -120,8 +126,7 @@ public class RecordTest {
         assertEquals(0, details("com.example.chat").size());
 
         // With the setting off, an only-dots message is kept.
-        app.getSharedPreferences("ExcludingPackages", 0).edit()
-                .putBoolean(app.getString(R.string.KeyDonotReadEmptyNotifications), false).commit();
+        setting(R.string.KeyDonotReadEmptyNotifications, false);
         post(listener, "com.example.chat", "...", "...");
         assertEquals(Collections.singletonList("..."), details("com.example.chat"));
     }
@@ -137,13 +142,13 @@ public class RecordTest {
         store.setLastDate(new Date(System.currentTimeMillis() - 9000));
         post(listener, "com.example.chat", "Ann", "Hello");
         assertEquals(1, details("com.example.chat").size());
+        assertTrue(System.currentTimeMillis() - store.getLastDate().getTime() < 1000);
         store.setLastDate(new Date(System.currentTimeMillis() - 11000));
         post(listener, "com.example.chat", "Ann", "Hello");
         assertEquals(2, details("com.example.chat").size());
 
         // With the 10 s setting off, the window is 1 s.
-        app.getSharedPreferences("ExcludingPackages", 0).edit()
-                .putBoolean(app.getString(R.string.KeyDonotReadSameNotificationsIn10Seconds), false).commit();
+        setting(R.string.KeyDonotReadSameNotificationsIn10Seconds, false);
         store.setLastDate(new Date(System.currentTimeMillis() - 2000));
         post(listener, "com.example.chat", "Ann", "Hello");
         assertEquals(3, details("com.example.chat").size());
