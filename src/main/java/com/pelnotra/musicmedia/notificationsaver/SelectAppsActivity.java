@@ -398,8 +398,8 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 					titleText.setCompoundDrawablePadding(p);
 					titleText.setTypeface(typeface);
 					checkBox = (TCheckBox) view.findViewById(R.id.checkbox);
-					checkBox.setChecked(allAreExcluded);
 					checkBox.setKey("USE_ALL_APPS_CHECKBOX");
+					checkBox.setChecked(allAreExcluded);
 					checkBox.setOnCheckedChangeListener((SelectAppsActivity) this.getContext());
 					view.setBackgroundResource(R.drawable.round_bg1);
 					return view;

@@ -491,6 +491,13 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
             cursor = saver.getDatabase().queryEvents(packageName, filterKey);
             adapter.b(cursor);
 
+            if (adapter.isEmpty()) {
+                listView.setVisibility(View.GONE);
+                emptyText.setVisibility(View.VISIBLE);
+            }else{
+                listView.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.GONE);
+            }
         }
     }
 }

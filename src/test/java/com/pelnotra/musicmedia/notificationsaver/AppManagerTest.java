@@ -109,6 +109,27 @@ public class AppManagerTest {
     }
 
     @Test
+    public void scrollingTheListKeepsEveryStoredExclusion() throws Exception {
+        HashSet<String> all = new HashSet<String>();
+        for (int i = 0; i < 24; i++) {
+            RecordTest.install("com.example.app" + i, "App " + i);
+        }
+        for (android.content.pm.PackageInfo info : app.getPackageManager().getInstalledPackages(0)) {
+            all.add(info.packageName);
+        }
+        app.getSharedPreferences("ExcludingPackages", 0).edit().putStringSet("ExcludingPackages", all).commit();
+        ListView list = openFromHome();
+        assertTrue(list.getLastVisiblePosition() < list.getCount() - 1);
+
+        list.scrollListBy(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(-5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(all, excluded());
+    }
+
+    @Test
     public void excludedAppsComeFirstEachGroupByNameIgnoringCase() throws Exception {
         app.getSharedPreferences("ExcludingPackages", 0).edit().putStringSet("ExcludingPackages",
                 new HashSet<String>(Arrays.asList("com.example.zed", "com.example.mail"))).commit();

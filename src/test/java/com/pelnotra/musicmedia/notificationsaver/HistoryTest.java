@@ -174,6 +174,28 @@ public class HistoryTest {
     }
 
     @Test
+    public void openTimelineShowsItsListOrEmptyTextAsItsEventsChange() {
+        TimelineActivity chat = timeline("com.example.chat", "Chat");
+        chat.findViewById(R.id.delete).performClick();
+        clickPositive();
+        View empty = chat.findViewById(R.id.nonotification);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        RecordTest.post(Robolectric.setupService(NotificationListenerService.class), "com.example.chat", "Cy", "Pizza");
+        idle();
+        ListView events = list(chat);
+        assertEquals(View.VISIBLE, events.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(1, events.getCount());
+
+        events.getOnItemLongClickListener().onItemLongClick(events, events.getChildAt(0), 0, 0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adding_word)).setText("Pizza");
+        clickPositive();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, events.getVisibility());
+    }
+
+    @Test
     public void blacklistingAWordStoresItAndDeletesEveryEventHoldingIt() {
         TimelineActivity chat = timeline("com.example.chat", "Chat");
         ListView events = list(chat);
