@@ -45,6 +45,12 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
     }
 
     private void cancelRestart() {
+        // A new instance looks up the PendingIntent that an earlier instance scheduled.
+        if (this.restartIntent == null) {
+            Intent intent = new Intent(getApplicationContext(), MainServiceStarter.class);
+            intent.setAction("ACTION.RESTART.MainService");
+            this.restartIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_NO_CREATE);
+        }
         if (this.restartIntent != null) {
             AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
             alarmManager.cancel(this.restartIntent);

@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
-import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,16 +70,15 @@ public class NotificationListenerService extends android.service.notification.No
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo != null) {
-                appName = (String) packageManager.getApplicationLabel(applicationInfo);
+                appName = packageManager.getApplicationLabel(applicationInfo).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
         Bundle extras = statusBarNotification.getNotification().extras;
         String text = "";
         Object titleObject = extras.get("android.title");
-        // Spannable titles are flattened with toString, and any other value is cast directly to
-        // String.
-        String title = ((titleObject instanceof SpannableString) || (titleObject instanceof SpannableStringBuilder)) ? titleObject.toString() : (String) titleObject;
+        // Titles of any char sequence type, styled or plain, are flattened with toString.
+        String title = (titleObject instanceof CharSequence) ? titleObject.toString() : (String) titleObject;
         if (title == null) {
             title = "";
         }

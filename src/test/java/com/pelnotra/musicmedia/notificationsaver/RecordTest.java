@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannedString;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class RecordTest {
     private Application app;
     private NotificationListenerService listener;
 
-    static void install(String packageName, String label) {
+    static void install(String packageName, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -47,9 +48,9 @@ public class RecordTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    static void post(NotificationListenerService listener, String packageName, String title, String text) {
+    static void post(NotificationListenerService listener, String packageName, CharSequence title, String text) {
         Notification notification = new Notification();
-        notification.extras.putString("android.title", title);
+        notification.extras.putCharSequence("android.title", title);
         notification.extras.putCharSequence("android.text", text);
         listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0, 0,
                 notification, Process.myUserHandle(), System.currentTimeMillis()));
@@ -94,6 +95,11 @@ public class RecordTest {
         cursor.close();
         assertEquals("Chat", event.getAppLabel());
         assertEquals("Ann. Hello", event.getEventDetail());
+
+        // A styled label or title of any char sequence type is saved as its text.
+        install("com.example.styled", new SpannedString("Styled"));
+        post(listener, "com.example.styled", new SpannedString("Bea"), "Hi");
+        assertEquals(Collections.singletonList("Bea. Hi"), details("com.example.styled"));
     }
 
     @Test
