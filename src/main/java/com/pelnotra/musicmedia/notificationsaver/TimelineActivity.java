@@ -70,6 +70,9 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
      * these fields, so this must run before either of them.
      */
     protected android.support.v4.widget.d_2 createCursorAdapter() {
+        if (this.cursor != null) {
+            this.cursor.close();
+        }
         this.cursor = saver.getDatabase().queryEvents(packageName, filterKey);
         adapter = new TimelineAdapter(this, saver, this.cursor);
         return adapter;
@@ -165,10 +168,19 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
                             } else {
                                 listView.setAdapter(createCursorAdapter());
                             }
+                            if (listView.getAdapter().isEmpty()) {
+                                listView.setVisibility(View.GONE);
+                                emptyText.setVisibility(View.VISIBLE);
+                            }else{
+                                listView.setVisibility(View.VISIBLE);
+                                emptyText.setVisibility(View.GONE);
+                            }
                         }
                     });
                 }
             });
+            // The submitted load still runs; the worker thread then ends.
+            executor.shutdown();
         } else {
             final ArrayAdapter<?> adapter = createAdapter();
             if (adapter != null) {
@@ -217,6 +229,9 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
         // Pairs with addListener in onCreate, so change notifications stop once the activity is
         // gone.
         saver.getDatabase().removeListener(this);
+        if (cursor != null) {
+            cursor.close();
+        }
 
         super.onDestroy();
     }
@@ -261,7 +276,8 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
                 // Blank or whitespace-only input is ignored.
                 if (!newWord.isEmpty()) {
                     SharedPreferences pref = getSharedPreferences("Blacklist", Context.MODE_PRIVATE);
-                    Set<String> blacklist = pref.getStringSet("Blacklist", new HashSet<String>());
+                    // A copy, because the set that getStringSet returns must not be changed.
+                    Set<String> blacklist = new HashSet<String>(pref.getStringSet("Blacklist", new HashSet<String>()));
                     // A word already in the list is not saved again, but matching events are still
                     // deleted below.
                     if (!blacklist.contains(newWord)) {
@@ -437,6 +453,9 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
                 Bitmap bMapScaled = Bitmap.createScaledBitmap(bmap, pixel_5dp, pixel_5dp, true);
                 BitmapDrawable bd = new BitmapDrawable(TimelineActivity.this.getResources(), bMapScaled);
                 firstImage.setImageDrawable(bd);
+            } else {
+                // A recycled row would otherwise keep another app's icon.
+                ((ImageView) view.findViewById(R.id.first_image)).setImageDrawable(null);
             }
         }
     }
@@ -485,8 +504,11 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
     class CursorRefresher implements Runnable {
         @Override
         public void run() {
-            // Closes the old cursor before replacing it. This assumes createCursorAdapter has
-            // already set the field.
+            // Before the waiting-dialog load has set the cursor there is nothing to refresh; that
+            // load queries the current rows itself. Otherwise the old cursor is closed first.
+            if (cursor == null) {
+                return;
+            }
             cursor.close();
             cursor = saver.getDatabase().queryEvents(packageName, filterKey);
             adapter.b(cursor);

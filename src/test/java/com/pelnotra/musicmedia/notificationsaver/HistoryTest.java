@@ -3,6 +3,7 @@ package com.pelnotra.musicmedia.notificationsaver;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -146,7 +149,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void timelineOfAnAppWithoutEventsShowsItsEmptyState() {
+    public void timelineOfAnAppWithoutEventsShowsItsEmptyState() throws Exception {
         TimelineActivity activity = timeline("com.example.none", "Nothing");
         TextView empty = (TextView) activity.findViewById(R.id.nonotification);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -155,6 +158,17 @@ public class HistoryTest {
 
         activity.findViewById(R.id.delete).performClick();
         assertEquals("No Notification", ShadowToast.getTextOfLatestToast());
+
+        // Loaded behind the waiting dialog, with a save before the load hands back.
+        Intent intent = new Intent(activity.getIntent()).putExtra("DIALOG_MODE", "SHOW_WAITING_DIALOG");
+        activity = Robolectric.buildActivity(TimelineActivity.class, intent).create().get();
+        save("com.example.chat", "Chat", "Early");
+        for (int i = 0; i < 500 && list(activity).getAdapter() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nonotification).getVisibility());
+        assertEquals(View.GONE, list(activity).getVisibility());
     }
 
     @Test
@@ -196,7 +210,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void blacklistingAWordStoresItAndDeletesEveryEventHoldingIt() {
+    public void blacklistingAWordStoresItAndDeletesEveryEventHoldingIt() throws Exception {
         TimelineActivity chat = timeline("com.example.chat", "Chat");
         ListView events = list(chat);
         View row = events.getChildAt(0);
@@ -213,6 +227,14 @@ public class HistoryTest {
         clickPositive();
         assertEquals(Collections.singleton("lottery"), app.getSharedPreferences("Blacklist", 0).getStringSet("Blacklist", null));
         assertEquals(Collections.singletonList("Ann. Hello"), RecordTest.details(ALL));
+
+        // A second word is written to the preferences file too.
+        events.getOnItemLongClickListener().onItemLongClick(events, events.getChildAt(0), 0, 0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.adding_word)).setText("Hello");
+        clickPositive();
+        QueuedWork.waitToFinish();
+        String file = new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/Blacklist.xml").toPath()), "UTF-8");
+        assertTrue(file.contains(">lottery<") && file.contains(">Hello<"));
     }
 
     @Test
