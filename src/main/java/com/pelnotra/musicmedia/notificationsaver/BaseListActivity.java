@@ -75,6 +75,8 @@ public abstract class BaseListActivity extends com.pelnotra.musicmedia.notificat
                     });
                 }
             });
+            // The submitted load still runs; the worker thread then ends.
+            executor.shutdown();
         } else {
             final ArrayAdapter<?> adapter = createAdapter();
             if (adapter != null) {

@@ -214,7 +214,8 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences prefs = getSharedPreferences("ExcludingPackages", MODE_PRIVATE);
-                        final Set<String> excludingPackages = prefs.getStringSet("ExcludingPackages", new HashSet<String>());
+                        // A copy, because the set that getStringSet returns must not be changed.
+                        final Set<String> excludingPackages = new HashSet<String>(prefs.getStringSet("ExcludingPackages", new HashSet<String>()));
 
                         String pkgname = item.getKey();
 
@@ -326,6 +327,10 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     cursor.close();
                 }
             }
+            // An empty cursor is not closed in the branches above.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
 
             // This runs whenever a cursor came back, even an empty one. In that case the defaults
             // hold: label "", count "0", time 0.
@@ -386,6 +391,10 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     ((ImageView) listItem.findViewById(R.id.first_image)).setImageBitmap(Bitmap.createScaledBitmap(icon, size1, size1, true));
 
                 } else {
+                    // A recycled "All" row would otherwise keep its padding and border.
+                    int padding = (int) (8 * scale + 0.5f);
+                    listItem.setPadding(padding, padding, padding, padding);
+                    listItem.setBackgroundResource(0);
                     listItem.setSubKey(appLabel2);
                     listItem.setTitle(appLabel2 + " (" + countString + ")");
                 }

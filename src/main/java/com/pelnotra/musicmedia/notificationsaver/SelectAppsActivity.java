@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -107,7 +109,7 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 		List<ApplicationInfo> packages = manager.getInstalledApplications(0);
 
 		for (ApplicationInfo packageInfo : packages) {
-			String appName = (String) manager.getApplicationLabel(packageInfo);
+			String appName = manager.getApplicationLabel(packageInfo).toString();
 			String packageName = packageInfo.packageName;
 			Drawable icon = manager.getApplicationIcon(packageInfo);
 			if (excludedPackages.contains(packageName)) {
@@ -214,7 +216,8 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 			setDialog(progressDialog);
 			// The list is built off the UI thread; the dialog is closed and the adapter set back
 			// on the UI thread, because views may only be touched there.
-			loadTask = Executors.newSingleThreadExecutor().submit(new Runnable() {
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			loadTask = executor.submit(new Runnable() {
 
 				@Override
 				public void run() {
@@ -233,6 +236,8 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 					});
 				}
 			});
+			// The submitted load still runs; the worker thread then ends.
+			executor.shutdown();
 
 		} else {
 			final ArrayAdapter<AppEntry> adapter = loadAppList();
@@ -428,9 +433,10 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 						null, null, null);
 				titleText.setCompoundDrawablePadding(p);
 
-				// setTextSize takes sp; with fontScale 1.25 this passes 20.
+				// The font scale is applied here, so the size is given in dp: with fontScale 1.25
+				// this is 20 dp, the same as 16 sp.
 				float textSizePx = (16 * getResources().getConfiguration().fontScale);
-				titleText.setTextSize(textSizePx);
+				titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizePx);
 				titleText.setTypeface(typeface);
 
 				// The listener is already attached, so this may call onCheckedChanged. It writes

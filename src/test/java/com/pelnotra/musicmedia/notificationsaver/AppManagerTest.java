@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -43,7 +44,8 @@ public class AppManagerTest {
         app = RuntimeEnvironment.getApplication();
         RecordTest.install("com.example.chat", "Chat");
         RecordTest.install("com.example.mail", "Mail");
-        RecordTest.install("com.example.alarm", "alarm");
+        // A styled label, as an app may have one.
+        RecordTest.install("com.example.alarm", new SpannedString("alarm"));
         RecordTest.install("com.example.zed", "Zed");
     }
 

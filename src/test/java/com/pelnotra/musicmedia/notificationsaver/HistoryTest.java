@@ -262,6 +262,12 @@ public class HistoryTest {
                 app.getSharedPreferences("ExcludingPackages", 0).getStringSet("ExcludingPackages", null));
         assertEquals(0, RecordTest.details("com.example.chat").size());
         assertEquals(1, RecordTest.details("com.example.mail").size());
+
+        // A second exclusion reaches the recorder too.
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1));
+        clickPositive();
+        RecordTest.post(Robolectric.setupService(NotificationListenerService.class), "com.example.mail", "Ann", "Hi");
+        assertEquals(0, RecordTest.details("com.example.mail").size());
     }
 
     @Test
