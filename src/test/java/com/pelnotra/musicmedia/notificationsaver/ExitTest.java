@@ -188,6 +188,10 @@ public class ExitTest {
         ExitActivity exit = openExit();
         exit.findViewById(R.id.btnNo).performClick();
         assertTrue(exit.isFinishing());
+        // The rate prompt due a second after opening is not shown on the closed screen.
+        Dialog latest = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog() == latest);
         shadowOf(home).receiveResult(new Intent(home, ExitActivity.class), shadowOf(exit).getResultCode(), null);
         assertFalse(home.isFinishing());
 

@@ -412,12 +412,12 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
         setupSplashList();
         setupAppList();
         loadAds();
-        // One second after creation the rate prompt appears unless its preference flag is set.
-        // Only the rate button sets that flag.
+        // One second after creation the rate prompt appears unless its preference flag is set or
+        // the screen is finishing by then. Only the rate button sets that flag.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 rateDialogShown = AppConfig.getPrefBoolean(ExitActivity.this, "Rate_Dialog");
-                if (!rateDialogShown) {
+                if (!rateDialogShown && !isFinishing()) {
                     showRateDialog();
                 }
             }
