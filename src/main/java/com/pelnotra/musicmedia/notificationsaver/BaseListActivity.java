@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import java.util.concurrent.ExecutorService;
@@ -29,7 +30,7 @@ public abstract class BaseListActivity extends com.pelnotra.musicmedia.notificat
 
     protected abstract ArrayAdapter<?> createAdapter();
 
-    protected abstract android.support.v4.widget.d_2 createCursorAdapter();
+    protected abstract CursorAdapter createCursorAdapter();
 
 
     @Override

@@ -2,6 +2,7 @@ package com.pelnotra.musicmedia.notificationsaver;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,12 +18,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
     }
 
     @Override
-    protected android.support.v4.widget.d_2 createCursorAdapter() {
+    protected CursorAdapter createCursorAdapter() {
         return null;
     }
     /*
@@ -206,9 +207,9 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(getString(R.string.exclude_title) + " " + item.getSubKey());
-        builder.b(getString(R.string.exclude_package_desc));
-        builder.a("OK", new
+        builder.setTitle(getString(R.string.exclude_title) + " " + item.getSubKey());
+        builder.setMessage(getString(R.string.exclude_package_desc));
+        builder.setPositiveButton("OK", new
                 DialogInterface.OnClickListener() {
 
                     @Override
@@ -235,9 +236,9 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                         notificationStore.getDatabase().deleteEvents(pkgname, null);
                     }
                 });
-        builder.b("CANCLE", null);
+        builder.setNegativeButton("CANCLE", null);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         // Keeping the dialog in dialog2 lets onPause dismiss it.
         setDialog(dialog);
         dialog.show();

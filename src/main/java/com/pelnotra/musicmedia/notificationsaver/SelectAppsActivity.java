@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -129,7 +130,7 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 		return adapter;
 	}
 
-	protected android.support.v4.widget.d_2 createFallbackAdapter() {
+	protected CursorAdapter createFallbackAdapter() {
 		return null;
 	}
 

@@ -1,6 +1,8 @@
 package com.pelnotra.musicmedia.notificationsaver;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +40,7 @@ import java.util.concurrent.Future;
  * Shows the saved events of one package, or of the combined timeline. It registers as a TimelineDb
  * change listener in onCreate and unregisters in onDestroy.
  */
-public class TimelineActivity extends android.support.v7.app.c_2 implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TimelineDb.TimelineChangeListener {
+public class TimelineActivity extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, TimelineDb.TimelineChangeListener {
 
     protected Dialog dialog;
     protected ListView listView;
@@ -69,7 +72,7 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
      * Replaces both the cursor and adapter fields. CursorRefresher and the emptiness checks read
      * these fields, so this must run before either of them.
      */
-    protected android.support.v4.widget.d_2 createCursorAdapter() {
+    protected CursorAdapter createCursorAdapter() {
         if (this.cursor != null) {
             this.cursor.close();
         }
@@ -121,15 +124,15 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
                     Toast.makeText(TimelineActivity.this,"No Notification",Toast.LENGTH_SHORT).show();
 
                 }else {
-                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(TimelineActivity.this);
-                    alertBuilder.a(TimelineActivity.this.getString(R.string.remove_title));
-                    alertBuilder.b(TimelineActivity.this.getString(R.string.remove_entries_desc));
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(TimelineActivity.this);
+                    alertBuilder.setTitle(TimelineActivity.this.getString(R.string.remove_title));
+                    alertBuilder.setMessage(TimelineActivity.this.getString(R.string.remove_entries_desc));
                     // Confirming deletes this package's events with the current filter, through
                     // ClearHistoryListener.
-                    alertBuilder.a("OK", new TimelineActivity.ClearHistoryListener());
-                    alertBuilder.b("CANCLE", null);
+                    alertBuilder.setPositiveButton("OK", new TimelineActivity.ClearHistoryListener());
+                    alertBuilder.setNegativeButton("CANCLE", null);
 
-                    Dialog alertDialog = alertBuilder.b();
+                    Dialog alertDialog = alertBuilder.create();
                     // Kept in the field so onPause and onDestroy can dismiss it rather than leak
                     // its window.
                     setDialog(alertDialog);
@@ -255,8 +258,8 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
         final ListViewImage3lineTextImageItem item = (ListViewImage3lineTextImageItem) view;
 
-        android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-        alertBuilder.a(getString(R.string.add_a_word_to_blacklist));
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+        alertBuilder.setTitle(getString(R.string.add_a_word_to_blacklist));
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final android.view.View layout = inflater.inflate(R.layout.adding_blacklist_layout, null, false);
@@ -265,11 +268,11 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
         // Prefilled with the entry's detail text so the user can cut it down to the word to block.
         input.setText(item.getDetail());
 
-        alertBuilder.b(layout);
+        alertBuilder.setView(layout);
 
-        alertBuilder.b(layout);
+        alertBuilder.setView(layout);
 
-        alertBuilder.a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String newWord = input.getText().toString().trim();
@@ -300,8 +303,8 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
         });
 
 
-        alertBuilder.b(getString(android.R.string.cancel), null);
-        Dialog alertDialog = alertBuilder.b();
+        alertBuilder.setNegativeButton(getString(android.R.string.cancel), null);
+        Dialog alertDialog = alertBuilder.create();
         setDialog(alertDialog);
         alertDialog.show();
         return true;
@@ -312,14 +315,14 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.remove:
-                android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-                alertBuilder.a(getString(R.string.remove_title));
-                alertBuilder.b(getString(R.string.remove_entries_desc));
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                alertBuilder.setTitle(getString(R.string.remove_title));
+                alertBuilder.setMessage(getString(R.string.remove_entries_desc));
                 // Same confirmation as the delete button in the header.
-                alertBuilder.a("OK", new ClearHistoryListener());
-                alertBuilder.b("CANCLE", null);
+                alertBuilder.setPositiveButton("OK", new ClearHistoryListener());
+                alertBuilder.setNegativeButton("CANCLE", null);
 
-                Dialog alertDialog = alertBuilder.b();
+                Dialog alertDialog = alertBuilder.create();
                 setDialog(alertDialog);
                 alertDialog.show();
                 return true;
@@ -357,19 +360,19 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
         super.onResume();
     }
 
-    private class TimelineAdapter extends android.support.v4.widget.d_2 {
+    private class TimelineAdapter extends CursorAdapter {
 
         private NotificationSaver saver;
 
         public TimelineAdapter(Context context, NotificationSaver saver, Cursor c) {
             super(context, c, 2);
             this.saver = saver;
-            this.c = c;
+            this.mCursor = c;
         }
 
         @SuppressLint("WrongConstant")
         @Override
-        public View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             // Inflated without a parent. The layout's root must be a
             // ListViewImage3lineTextImageItem for the casts in this class to hold.
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -380,7 +383,7 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
 
         @SuppressLint("WrongConstant")
         @Override
-        public void a(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
 
             // Reads the row at the cursor's current position.
             TimelineEvent event = saver.getDatabase().readEvent(cursor);
@@ -511,7 +514,7 @@ public class TimelineActivity extends android.support.v7.app.c_2 implements Adap
             }
             cursor.close();
             cursor = saver.getDatabase().queryEvents(packageName, filterKey);
-            adapter.b(cursor);
+            adapter.changeCursor(cursor);
 
             if (adapter.isEmpty()) {
                 listView.setVisibility(View.GONE);

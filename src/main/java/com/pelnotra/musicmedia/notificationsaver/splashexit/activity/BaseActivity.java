@@ -1,5 +1,6 @@
 package com.pelnotra.musicmedia.notificationsaver.splashexit.activity;
 
+import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +28,7 @@ import java.util.List;
  * Base of every screen: fills a native ad container, and loads an interstitial that is shown once
  * the notification history has been opened.
  */
-public class BaseActivity extends android.support.v7.app.c_2 {
+public class BaseActivity extends Activity {
     private h_2 interstitialAd;
 
     public void loadNativeAd(final LinearLayout adContainer) {
