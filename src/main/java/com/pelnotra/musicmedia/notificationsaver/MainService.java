@@ -35,11 +35,11 @@ public class MainService extends Service implements SharedPreferences.OnSharedPr
         long timeInMillis = Calendar.getInstance().getTimeInMillis() + 2000;
         // On SDK 19 and above, set may be deferred, so setExact is used for 19–20 and
         // setAlarmClock from 21.
-        if (Build.VERSION.SDK_INT < 19) {
-            alarmManager.set(0, timeInMillis, this.restartIntent);
-        } else if (19 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 21) {
-            alarmManager.setExact(0, timeInMillis, this.restartIntent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, this.restartIntent);
+        } else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, this.restartIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(timeInMillis, this.restartIntent), this.restartIntent);
         }
     }

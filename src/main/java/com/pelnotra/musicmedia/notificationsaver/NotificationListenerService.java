@@ -3,10 +3,12 @@ package com.pelnotra.musicmedia.notificationsaver;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -24,13 +26,12 @@ public class NotificationListenerService extends android.service.notification.No
     private NotificationSaver store;
 
     /**
-     * Alarm type 2 is the wakeup form of elapsed realtime. The alarm fires one second from now and
-     * then every 1000 ms until onCreate cancels it.
+     * The alarm fires one second from now and then every 1000 ms until onCreate cancels it.
      */
     private void scheduleRestartAlarm() {
         Intent intent = new Intent(getApplicationContext(), MainServiceStarter.class);
         intent.setAction("ACTION.RESTART.NotificationReaderService");
-        ((AlarmManager) getSystemService("alarm")).setRepeating(2, SystemClock.elapsedRealtime() + 1000, 1000, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0));
+        ((AlarmManager) getSystemService("alarm")).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, 1000, PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0));
     }
 
     private void cancelRestartAlarm() {
@@ -53,11 +54,11 @@ public class NotificationListenerService extends android.service.notification.No
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onNotificationPosted(StatusBarNotification statusBarNotification) {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         String packageName = statusBarNotification.getPackageName();
-        SharedPreferences sharedPreferences = getSharedPreferences("ExcludingPackages", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ExcludingPackages", Context.MODE_PRIVATE);
         Boolean excludeAllApps = Boolean.valueOf(sharedPreferences.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording)));
         ArrayList<String> excludedPackages = this.store.getExcludedPackages();
         boolean isDuplicate = false;
@@ -98,7 +99,7 @@ public class NotificationListenerService extends android.service.notification.No
         // When skipEmpty is off, every message passes this check, and the blacklist can still
         // reject it.
         boolean shouldSave = !skipEmpty.booleanValue() || (!message.trim().isEmpty() && !onlyDots);
-        Set<String> blacklist = getSharedPreferences("Blacklist", 0).getStringSet("Blacklist", null);
+        Set<String> blacklist = getSharedPreferences("Blacklist", Context.MODE_PRIVATE).getStringSet("Blacklist", null);
         if (blacklist != null && blacklist.size() > 0) {
             for (String blockedWord : blacklist) {
                 if (message.contains(blockedWord.trim())) {

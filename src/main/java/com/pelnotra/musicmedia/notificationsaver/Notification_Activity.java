@@ -49,7 +49,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                 10003);
         if (errorDialog != null) {
             // The error dialog is tracked for dismissal only below API 21.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 setDialog(errorDialog);
         }
     }
@@ -130,7 +130,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
             Dialog errorDialog = NotificationAccessHelper.showAccessDialogIfNeeded(this, 10003);
 
             if (errorDialog != null) {
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     setDialog(errorDialog);
                 return;
             }

@@ -365,7 +365,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
         private NotificationSaver saver;
 
         public TimelineAdapter(Context context, NotificationSaver saver, Cursor c) {
-            super(context, c, 2);
+            super(context, c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             this.saver = saver;
             this.mCursor = c;
         }

@@ -18,7 +18,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,8 +75,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
     private void showAppList(ArrayList<AppInfo> appList) {
         if (appList.size() == 0) {
 
-            // 8 is View.GONE.
-            this.moreAppsCard.setVisibility(8);
+            this.moreAppsCard.setVisibility(View.GONE);
             return;
         }
         this.moreAppsCard.setVisibility(View.VISIBLE);
@@ -251,15 +252,14 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
     private void showThankYouDialog() {
         thankYouDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         thankYouDialog.setContentView(R.layout.ad_dailog_thank_you);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-        thankYouDialog.getWindow().setLayout(-1, -1);
+        thankYouDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         thankYouDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                // Consumes every key event except the back key's release (action 1 is ACTION_UP),
-                // which goes on to default handling.
-                return keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != 1;
+                // Consumes every key event except the back key's release, which goes on to
+                // default handling.
+                return keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP;
             }
         });
         // createFromAsset throws at runtime if the font file is absent from assets.
@@ -401,8 +401,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.ad_activity_exit);
         // The loaders and all views must exist before loadAds, because its show methods touch both
         // RecyclerViews.
