@@ -43,8 +43,7 @@ public class NotificationAccessHelper {
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmapImage = ((BitmapDrawable) drawable).getBitmap();
-            return bitmapImage;
+            return ((BitmapDrawable) drawable).getBitmap();
         }
 
         // Create a new bitmap from drawable's intrisic width/height

@@ -59,12 +59,12 @@ public class NotificationListenerService extends android.service.notification.No
         PackageManager packageManager = getApplicationContext().getPackageManager();
         String packageName = statusBarNotification.getPackageName();
         SharedPreferences sharedPreferences = getSharedPreferences("ExcludingPackages", Context.MODE_PRIVATE);
-        Boolean excludeAllApps = Boolean.valueOf(sharedPreferences.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording)));
+        boolean excludeAllApps = sharedPreferences.getBoolean(getString(R.string.KeyExcludeAllInstalledAppsFromRecording), getResources().getBoolean(R.bool.ValExcludeAllInstalledAppsFromRecording));
         ArrayList<String> excludedPackages = this.store.getExcludedPackages();
         boolean isDuplicate = false;
         // A null or empty exclusion list means no package is excluded.
         boolean isExcluded = excludedPackages != null && excludedPackages.size() > 0 && excludedPackages.contains(packageName);
-        if (excludeAllApps.booleanValue() || isExcluded) {
+        if (excludeAllApps || isExcluded) {
             return;
         }
         String appName = "";
@@ -93,12 +93,12 @@ public class NotificationListenerService extends android.service.notification.No
             message = message + ". " + text;
         }
         String appPrefix = appName.equals("") ? "" : appName + ". ";
-        Boolean skipEmpty = Boolean.valueOf(sharedPreferences.getBoolean(getString(R.string.KeyDonotReadEmptyNotifications), getResources().getBoolean(R.bool.ValDonotReadEmptyNotifications)));
+        boolean skipEmpty = sharedPreferences.getBoolean(getString(R.string.KeyDonotReadEmptyNotifications), getResources().getBoolean(R.bool.ValDonotReadEmptyNotifications));
         // All whitespace is removed first, so ". ." counts as only dots.
         boolean onlyDots = Pattern.compile("^(\\.+)$").matcher(message.trim().replaceAll("\\s+", "")).matches();
         // When skipEmpty is off, every message passes this check, and the blacklist can still
         // reject it.
-        boolean shouldSave = !skipEmpty.booleanValue() || (!message.trim().isEmpty() && !onlyDots);
+        boolean shouldSave = !skipEmpty || (!message.trim().isEmpty() && !onlyDots);
         Set<String> blacklist = getSharedPreferences("Blacklist", Context.MODE_PRIVATE).getStringSet("Blacklist", null);
         if (blacklist != null && blacklist.size() > 0) {
             for (String blockedWord : blacklist) {
@@ -119,7 +119,7 @@ public class NotificationListenerService extends android.service.notification.No
             Date now = new Date(System.currentTimeMillis());
             if (lastPackage != null && lastTitle != null && lastText != null) {
                 // The duplicate window is 10000 ms when the setting is on, otherwise 1000 ms.
-                int interval = (Boolean.valueOf(sharedPreferences.getBoolean(getString(R.string.KeyDonotReadSameNotificationsIn10Seconds), getResources().getBoolean(R.bool.ValDonotReadSameNotificationsIn10Seconds)))).booleanValue() ? 10000 : 1000;
+                int interval = sharedPreferences.getBoolean(getString(R.string.KeyDonotReadSameNotificationsIn10Seconds), getResources().getBoolean(R.bool.ValDonotReadSameNotificationsIn10Seconds)) ? 10000 : 1000;
                 // For repeats from com.kakao.talk, a text that is a prefix of the last "title
                 // text" counts as a duplicate. All other cases need the same package, title and
                 // text within the window.

@@ -284,8 +284,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
         @SuppressLint("WrongConstant")
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
-            View v = convertView;
-            ListViewImage3lineTextImageItem listItem = (ListViewImage3lineTextImageItem) v;
+            ListViewImage3lineTextImageItem listItem = (ListViewImage3lineTextImageItem) convertView;
 
             // Only freshly inflated rows hide the detail view. Recycled rows were hidden when they
             // were first inflated.
@@ -301,7 +300,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
             Cursor cursor = null;
             String appLabel2 = "";
             String countString = "0";
-            Long updateTime = Long.valueOf("0");
+            Long updateTime = 0L;
 
             // The all-packages row and per-app rows read different column layouts from
             // queryPackageSummaries. Here column 1 is the count and column 2 the last-arrival
@@ -385,7 +384,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     // These padding values are in raw pixels, not dp.
                     listItem.setPadding(10, 45, 0, 0);
                     listItem.setBackgroundResource(R.drawable.border);
-                    ((ImageView) listItem.findViewById(R.id.first_image)).setVisibility(View.VISIBLE);
+                    listItem.findViewById(R.id.first_image).setVisibility(View.VISIBLE);
                     // 50 dp converted to pixels. At density 1.5 this is 75.1, which truncates to
                     // 75 px.
                     int size1 = (int) (50 * scale + 0.1f);

@@ -198,7 +198,7 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 			public void run() {
 				adProgress.setVisibility(View.GONE);
 			}
-		}, (long)5000);
+		}, 5000);
 		loadAds();
 
 		activityContext = this;
@@ -350,8 +350,7 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 		@Override
 		public int getCount() {
 			// App entries are read at position - 1 because row 0 is the top row.
-			int superCount = appEntries.size();
-			return superCount + 1;
+			return appEntries.size() + 1;
 		}
 
 		@Override
@@ -490,7 +489,7 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 					public void run() {
 						adProgress.setVisibility(View.GONE);
 					}
-				}, (long)2000);
+				}, 2000);
 			}
 
 			@Override

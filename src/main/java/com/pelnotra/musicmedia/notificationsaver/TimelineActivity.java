@@ -95,7 +95,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
 
         // Passing true starts MainService when it is not already running. The listener added here
         // is removed again in onDestroy.
-        this.saver = NotificationSaver.getInstance(getApplicationContext(), Boolean.valueOf(true));
+        this.saver = NotificationSaver.getInstance(getApplicationContext(), true);
         saver.getDatabase().addListener(this);
 
         Intent i= getIntent();
@@ -267,8 +267,6 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
         final android.widget.EditText input = (android.widget.EditText) layout.findViewById(R.id.adding_word);
         // Prefilled with the entry's detail text so the user can cut it down to the word to block.
         input.setText(item.getDetail());
-
-        alertBuilder.setView(layout);
 
         alertBuilder.setView(layout);
 

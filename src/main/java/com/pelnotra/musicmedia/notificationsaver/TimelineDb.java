@@ -52,8 +52,7 @@ public class TimelineDb {
             appendum = " GROUP BY _packageName ORDER BY _appLable DESC";
         }
         sql += appendum;
-        Cursor cursor = database.rawQuery(sql, selectionArgs, null);
-        return cursor;
+        return database.rawQuery(sql, selectionArgs, null);
     }
 
     /**
@@ -162,8 +161,7 @@ public class TimelineDb {
         sql = "SELECT _id, _packageName, _appLable, _eventId, _eventExtra, _eventDetail, _memo, _occurredDate FROM Timeline" +
                 whereClause + " ORDER BY _occurredDate desc";
         // With the all-packages tag and no filter, bindArgs is empty and an empty array is passed.
-        Cursor cursor = database.rawQuery(sql, bindArgs.toArray(new String[0]), null);
-        return cursor;
+        return database.rawQuery(sql, bindArgs.toArray(new String[0]), null);
     }
 
     public ArrayList<String> getPackageNames() {

@@ -167,8 +167,7 @@ public class BaseActivity extends Activity {
                 super.f();
             }
         }).build();
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adLoader.loadAd(adRequest);
     }
 

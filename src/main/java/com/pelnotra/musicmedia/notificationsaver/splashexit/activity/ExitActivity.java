@@ -191,10 +191,8 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
                     }
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array.length() != 0) {
-                        ArrayList<AppInfo> result_list = new ArrayList();
-                        // Only the loader's parser is used here, and the empty list above is
-                        // replaced by its result.
-                        result_list = interstitialAdLoader.parseAppList(array);
+                        // Only the loader's parser is used here.
+                        ArrayList<AppInfo> result_list = interstitialAdLoader.parseAppList(array);
                         Log.e("setRecyclerView Moreapps", ":====" + result_list.size());
                         showAppList(result_list);
                         return;
@@ -224,8 +222,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
                     }
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array.length() != 0) {
-                        ArrayList<AppInfo> result_list = new ArrayList();
-                        result_list = bannerAdLoader.parseAppList(array);
+                        ArrayList<AppInfo> result_list = bannerAdLoader.parseAppList(array);
                         showSplashApps(result_list);
                         return;
                     }
