@@ -26,8 +26,8 @@ public class ListViewImage3lineTextImageItem extends RelativeLayout {
         this.subKey = null;
     }
 
-    public ListViewImage3lineTextImageItem(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ListViewImage3lineTextImageItem(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.key = null;
         this.subKey = null;
     }
@@ -48,23 +48,23 @@ public class ListViewImage3lineTextImageItem extends RelativeLayout {
         return this.subKey;
     }
 
-    public void setDetail(String str) {
-        ((TextView) findViewById(R.id.detail)).setText(str);
+    public void setDetail(String detail) {
+        ((TextView) findViewById(R.id.detail)).setText(detail);
     }
 
-    public void setKey(String str) {
-        this.key = str;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setSubKey(String str) {
-        this.subKey = str;
+    public void setSubKey(String subKey) {
+        this.subKey = subKey;
     }
 
-    public void setSubTitle(String str) {
-        ((TextView) findViewById(R.id.sub_title)).setText(str);
+    public void setSubTitle(String subTitle) {
+        ((TextView) findViewById(R.id.sub_title)).setText(subTitle);
     }
 
-    public void setTitle(String str) {
-        ((TextView) findViewById(R.id.title)).setText(str);
+    public void setTitle(String title) {
+        ((TextView) findViewById(R.id.title)).setText(title);
     }
 }

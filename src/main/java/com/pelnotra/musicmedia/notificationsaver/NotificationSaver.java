@@ -94,10 +94,10 @@ public class NotificationSaver implements SharedPreferences.OnSharedPreferenceCh
     }
 
     /**
-     * title is stored as the event extra and disk as the detail. The time is taken when the event
+     * title is stored as the event extra and detail as the event detail. The time is taken when the event
      * is saved.
      */
-    public void saveEvent(Context context,  String packageName, String label, String eventId, String title, String disk, String memo) {
+    public void saveEvent(Context context,  String packageName, String label, String eventId, String title, String detail, String memo) {
         TimelineEvent event = new TimelineEvent();
 
 
@@ -105,7 +105,7 @@ public class NotificationSaver implements SharedPreferences.OnSharedPreferenceCh
         event.setAppLabel(label);
         event.setEventId(eventId);
         event.setEventExtra(title);
-        event.setEventDetail(disk);
+        event.setEventDetail(detail);
         event.setMemo(memo);
         event.setOccurredDate(System.currentTimeMillis());
 

@@ -40,7 +40,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
     Typeface robotoRegular;
     private NotificationAdapter adapter;
     private NotificationSaver notificationStore;
-    private Dialog dialog2;
+    private Dialog lastDialog;
     private LinearLayout adContainer;
 
 
@@ -76,7 +76,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
 
     @Override
     public void setDialog(Dialog dialog) {
-        this.dialog2 = dialog;
+        this.lastDialog = dialog;
 
     }
 
@@ -239,7 +239,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
         builder.setNegativeButton("CANCLE", null);
 
         Dialog dialog = builder.create();
-        // Keeping the dialog in dialog2 lets onPause dismiss it.
+        // Keeping the dialog in lastDialog lets onPause dismiss it.
         setDialog(dialog);
         dialog.show();
 
@@ -251,8 +251,8 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
         super.onPause();
         // Dismissing on pause keeps a showing dialog from outliving the activity's window. Only
         // the most recent dialog passed to setDialog is tracked.
-        if (dialog2 != null && dialog2.isShowing())
-            dialog2.dismiss();
+        if (lastDialog != null && lastDialog.isShowing())
+            lastDialog.dismiss();
     }
 
     @Override
@@ -292,13 +292,13 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 listItem = (ListViewImage3lineTextImageItem) inflater.inflate(R.layout.listview_image_3line_text_image_item, parent, false);
 
-                View checkBox = listItem.findViewById(R.id.detail);
-                checkBox.setVisibility(View.GONE);
+                View detailView = listItem.findViewById(R.id.detail);
+                detailView.setVisibility(View.GONE);
             }
 
             String pkgName = packages.get(position);
             Cursor cursor = null;
-            String appLabel2 = "";
+            String appLabel = "";
             String countString = "0";
             Long updateTime = 0L;
 
@@ -320,7 +320,7 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                 cursor = store.getDatabase().queryPackageSummaries(pkgName);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    appLabel2 = cursor.getString(1);
+                    appLabel = cursor.getString(1);
                     countString = cursor.getString(2);
                     String lastarrived = cursor.getString(3);
                     updateTime = Long.valueOf(lastarrived);
@@ -353,8 +353,8 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     //Do nothing
                 }
                 if (appIcon != null) {
-                    Bitmap inonBM = NotificationAccessHelper.drawableToBitmap(appIcon);
-                    Bitmap resizedBm = Bitmap.createScaledBitmap(inonBM, size, size, true);
+                    Bitmap iconBitmap = NotificationAccessHelper.drawableToBitmap(appIcon);
+                    Bitmap resizedBm = Bitmap.createScaledBitmap(iconBitmap, size, size, true);
 
                     BitmapDrawable resizedIcon = new BitmapDrawable(getResources(), resizedBm);
                     // The all-packages row gets its icon further down from the allnoti bitmap, so
@@ -395,8 +395,8 @@ public class Notification_Activity extends BaseListActivity implements TimelineD
                     int padding = (int) (8 * scale + 0.5f);
                     listItem.setPadding(padding, padding, padding, padding);
                     listItem.setBackgroundResource(0);
-                    listItem.setSubKey(appLabel2);
-                    listItem.setTitle(appLabel2 + " (" + countString + ")");
+                    listItem.setSubKey(appLabel);
+                    listItem.setTitle(appLabel + " (" + countString + ")");
                 }
 
             }

@@ -395,12 +395,12 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 					titleText = (TextView) view.findViewById(R.id.title_text);
 					titleText.setText(getString(R.string.exclude_all_apps));
 					// 30 dp in pixels: at density 2.625 this is 78.75 + 0.1, truncated to 78.
-					int right = (int) ((getResources().getDisplayMetrics().density * 30) + 0.1f);
-					int bottom = (int) ((getResources().getDisplayMetrics().density * 30f) + 0.1f);
+					int width = (int) ((getResources().getDisplayMetrics().density * 30) + 0.1f);
+					int height = (int) ((getResources().getDisplayMetrics().density * 30f) + 0.1f);
 					titleText.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),
-							Bitmap.createScaledBitmap(icon, right, bottom, true)), null, null, null);
-					int p = (int) ((getResources().getDisplayMetrics().density * 30f) + 0.1f);
-					titleText.setCompoundDrawablePadding(p);
+							Bitmap.createScaledBitmap(icon, width, height, true)), null, null, null);
+					int padding = (int) ((getResources().getDisplayMetrics().density * 30f) + 0.1f);
+					titleText.setCompoundDrawablePadding(padding);
 					titleText.setTypeface(typeface);
 					checkBox = (TCheckBox) view.findViewById(R.id.checkbox);
 					checkBox.setKey("USE_ALL_APPS_CHECKBOX");
@@ -424,19 +424,19 @@ public class SelectAppsActivity extends com.pelnotra.musicmedia.notificationsave
 				titleText.setText(entry.toString());
 				titleText.setTypeface(typeface);
 				// The icon is 50 dp square, for example 150 px at density 3, with 10 dp padding.
-				int right = (int) ((getResources().getDisplayMetrics().density * 50) + 0.1f);
-				int bottom = (int) ((getResources().getDisplayMetrics().density * 50f) + 0.1f);
-				int p = (int) ((getResources().getDisplayMetrics().density * 10) + 0.1f);
+				int width = (int) ((getResources().getDisplayMetrics().density * 50) + 0.1f);
+				int height = (int) ((getResources().getDisplayMetrics().density * 50f) + 0.1f);
+				int padding = (int) ((getResources().getDisplayMetrics().density * 10) + 0.1f);
 				titleText.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(),
 						Bitmap.createScaledBitmap(NotificationAccessHelper.drawableToBitmap(appEntries.get(position - 1).icon),
-								right, bottom, true)),
+								width, height, true)),
 						null, null, null);
-				titleText.setCompoundDrawablePadding(p);
+				titleText.setCompoundDrawablePadding(padding);
 
 				// The font scale is applied here, so the size is given in dp: with fontScale 1.25
 				// this is 20 dp, the same as 16 sp.
-				float textSizePx = (16 * getResources().getConfiguration().fontScale);
-				titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizePx);
+				float textSizeDp = (16 * getResources().getConfiguration().fontScale);
+				titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeDp);
 				titleText.setTypeface(typeface);
 
 				// The listener is already attached, so this may call onCheckedChanged. It writes

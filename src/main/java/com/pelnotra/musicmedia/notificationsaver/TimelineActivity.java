@@ -392,7 +392,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
             String packageName = event.getPackageName();
             // Formatted in the default locale and time zone.
             String dateStr = DateFormat.getDateTimeInstance().format( cal.getTime() );
-            String evendet = event.getEventDetail();
+            String eventDetail = event.getEventDetail();
 
             ListViewImage3lineTextImageItem item = (ListViewImage3lineTextImageItem) view;
             PackageManager pm1 = getPackageManager();
@@ -412,7 +412,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
             if (TimelineActivity.this.packageName.equals("com.codococo.timeline.allpackages")) {
                 item.setTitle(event.getAppLabel());
                 item.setSubTitle(dateStr);
-                if (!evendet.equals("")) {
+                if (!eventDetail.equals("")) {
                     item.findViewById(R.id.detail).setVisibility(android.view.View.VISIBLE);
                     item.setDetail(event.getEventDetail());
                 } else {
@@ -423,7 +423,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
                 // label.
                 item.findViewById(R.id.title).setVisibility(android.view.View.GONE);
                 item.setSubTitle(dateStr);
-                if (!evendet.equals("")) {
+                if (!eventDetail.equals("")) {
                     item.findViewById(R.id.detail).setVisibility(android.view.View.VISIBLE);
                     item.setDetail(event.getEventDetail());
                 } else {
@@ -434,7 +434,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
             Drawable appIcon = null;
             final float scale = TimelineActivity.this.getResources().getDisplayMetrics().density;
             // convert the DP into pixel
-            int pixel_5dp = (int)(30 * scale + 0.5f);
+            int iconSize = (int)(30 * scale + 0.5f);
 
             try {
                 PackageManager pm = TimelineActivity.this.getPackageManager();
@@ -451,7 +451,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
             if (appIcon != null) {
                 ImageView firstImage = (ImageView) view.findViewById(R.id.first_image);
                 Bitmap bmap = NotificationAccessHelper.drawableToBitmap(appIcon);
-                Bitmap bMapScaled = Bitmap.createScaledBitmap(bmap, pixel_5dp, pixel_5dp, true);
+                Bitmap bMapScaled = Bitmap.createScaledBitmap(bmap, iconSize, iconSize, true);
                 BitmapDrawable bd = new BitmapDrawable(TimelineActivity.this.getResources(), bMapScaled);
                 firstImage.setImageDrawable(bd);
             } else {

@@ -32,7 +32,7 @@ public class TimelineDb {
      */
     public Cursor queryPackageSummaries(String packageName) {
         String sql = "";
-        String appendum = "";
+        String groupClause = "";
         String[] selectionArgs = null;
         // The all-packages tag selects every row instead of a single package
         if (packageName.equals("com.codococo.timeline.allpackages")) {
@@ -49,9 +49,9 @@ public class TimelineDb {
             selectionArgs = new String[]{packageName, packageName, packageName};
             // GROUP BY collapses all of this package's rows into one. It is added only for a
             // single package.
-            appendum = " GROUP BY _packageName ORDER BY _appLable DESC";
+            groupClause = " GROUP BY _packageName ORDER BY _appLable DESC";
         }
-        sql += appendum;
+        sql += groupClause;
         return database.rawQuery(sql, selectionArgs, null);
     }
 

@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
 
     public void loadNativeAd(final LinearLayout adContainer) {
 
-        AdLoader.Builder cc = new AdLoader.Builder(this, this.getString(R.string.admob_native_advance))
+        AdLoader.Builder builder = new AdLoader.Builder(this, this.getString(R.string.admob_native_advance))
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -123,13 +123,13 @@ public class BaseActivity extends Activity {
                     }
                 });
 
-        VideoOptions videoOptions2 = new VideoOptions.Builder()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .setVideoOptions(videoOptions2)
+                .setVideoOptions(videoOptions)
                 .build();
-        cc.withNativeAdOptions(adOptions);
-        AdLoader adLoader = cc.withAdListener(new AdListener() {
+        builder.withNativeAdOptions(adOptions);
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();

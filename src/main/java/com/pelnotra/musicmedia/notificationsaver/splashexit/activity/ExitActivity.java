@@ -44,7 +44,7 @@ import util.AppConfig;
 
 /**
  * Exit screen showing two promoted app lists, a thank-you dialog and a one-time rate prompt.
- * bannerAdLoader feeds the horizontal list and interstitialAdLoader the grid, and both report back
+ * splashAppsLoader feeds the horizontal list and exitAppsLoader the grid, and both report back
  * through onAppListReceived.
  */
 public class ExitActivity extends BaseActivity implements AdLoader.AppListCallback {
@@ -52,20 +52,20 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
     BroadcastReceiver connectivityReceiver;
     ArrayList<AppInfo> apps;
     RecyclerView appListView;
-    AdLoader bannerAdLoader;
-    AdLoader interstitialAdLoader;
+    AdLoader splashAppsLoader;
+    AdLoader exitAppsLoader;
     private TextView noButton, yesButton;
     private RecyclerView splashAppsView;
     private GridLayoutManager splashLayoutManager;
     private SplashAppAdapter splashAdapter;
-    private boolean rateDialogShown;
+    private boolean rated;
     private Dialog thankYouDialog, rateDialog;
     private ImageView privacyPolicyView;
     private LinearLayout splashAppsContainer;
     private CardView moreAppsCard;
 
     public ExitActivity() {
-        this.rateDialogShown = false;
+        this.rated = false;
     }
 
     /**
@@ -135,7 +135,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // thankYouDialog is built by showThankYouDialog at the end of initViews, so it
+                // thankYouDialog is built by createThankYouDialog at the end of initViews, so it
                 // exists before any click can land.
                 thankYouDialog.show();
             }
@@ -161,7 +161,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
                 finish();
             }
         });
-        showThankYouDialog();
+        createThankYouDialog();
     }
 
     private void setupSplashList() {
@@ -192,7 +192,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array.length() != 0) {
                         // Only the loader's parser is used here.
-                        ArrayList<AppInfo> result_list = interstitialAdLoader.parseAppList(array);
+                        ArrayList<AppInfo> result_list = exitAppsLoader.parseAppList(array);
                         Log.e("setRecyclerView Moreapps", ":====" + result_list.size());
                         showAppList(result_list);
                         return;
@@ -222,7 +222,7 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
                     }
                     JSONArray array = jsonObject.getJSONArray("data");
                     if (array.length() != 0) {
-                        ArrayList<AppInfo> result_list = bannerAdLoader.parseAppList(array);
+                        ArrayList<AppInfo> result_list = splashAppsLoader.parseAppList(array);
                         showSplashApps(result_list);
                         return;
                     }
@@ -236,17 +236,17 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
         }
     }
 
-    private void loadBannerAd() {
+    private void fetchSplashApps() {
         // false makes the result arrive with isForMoreApps false, for the horizontal list.
-        bannerAdLoader.fetchAppList(this, AppConfig.splashAppsUrl, false);
+        splashAppsLoader.fetchAppList(this, AppConfig.splashAppsUrl, false);
     }
 
-    private void loadInterstitialAd() {
+    private void fetchExitApps() {
         // true makes the result arrive with isForMoreApps true, for the grid.
-        interstitialAdLoader.fetchAppList(this, AppConfig.exitAppsUrl, true);
+        exitAppsLoader.fetchAppList(this, AppConfig.exitAppsUrl, true);
     }
 
-    private void showThankYouDialog() {
+    private void createThankYouDialog() {
         thankYouDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         thankYouDialog.setContentView(R.layout.ad_dailog_thank_you);
         thankYouDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -356,18 +356,18 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
         // list is empty. Offline, the JSON saved in preferences is used instead.
         // AppConfig.exitApps and splashApps must not be null here.
         if (AppConfig.isNetworkAvailable(this)) {
-            loadInterstitialAd();
-            loadBannerAd();
+            fetchExitApps();
+            fetchSplashApps();
 
             if (AppConfig.exitApps.size() > 0) {
                 showAppList(AppConfig.exitApps);
             } else {
-                loadInterstitialAd();
+                fetchExitApps();
             }
             if (AppConfig.splashApps.size() > 0) {
                 showSplashApps(AppConfig.splashApps);
             } else {
-                loadBannerAd();
+                fetchSplashApps();
             }
             return;
         }
@@ -402,8 +402,8 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
         setContentView(R.layout.ad_activity_exit);
         // The loaders and all views must exist before loadAds, because its show methods touch both
         // RecyclerViews.
-        bannerAdLoader = new AdLoader();
-        interstitialAdLoader = new AdLoader();
+        splashAppsLoader = new AdLoader();
+        exitAppsLoader = new AdLoader();
         initViews();
         setupSplashList();
         setupAppList();
@@ -412,8 +412,8 @@ public class ExitActivity extends BaseActivity implements AdLoader.AppListCallba
         // the screen is finishing by then. Only the rate button sets that flag.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                rateDialogShown = AppConfig.getPrefBoolean(ExitActivity.this, "Rate_Dialog");
-                if (!rateDialogShown && !isFinishing()) {
+                rated = AppConfig.getPrefBoolean(ExitActivity.this, "Rate_Dialog");
+                if (!rated && !isFinishing()) {
                     showRateDialog();
                 }
             }
