@@ -240,7 +240,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(android.widget.AdapterView<?> adapterView, android.view.View view, int i, long l) {
+    public void onItemClick(android.widget.AdapterView<?> adapterView, android.view.View view, int position, long id) {
         // Rows are always inflated as this item type by the adapter, and the key is the event's
         // package name.
         ListViewImage3lineTextImageItem item = (ListViewImage3lineTextImageItem) view;
@@ -255,7 +255,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         final ListViewImage3lineTextImageItem item = (ListViewImage3lineTextImageItem) view;
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
@@ -272,7 +272,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
 
         alertBuilder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String newWord = input.getText().toString().trim();
                 // Blank or whitespace-only input is ignored.
                 if (!newWord.isEmpty()) {
@@ -464,7 +464,7 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
     class ClearHistoryListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             // Deletes using the current filter, then resets the filter so the reload shows
             // everything.
             saver.getDatabase().deleteEvents(packageName, filterKey);
