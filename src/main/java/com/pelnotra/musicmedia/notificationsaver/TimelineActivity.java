@@ -365,7 +365,6 @@ public class TimelineActivity extends Activity implements AdapterView.OnItemClic
         public TimelineAdapter(Context context, NotificationSaver saver, Cursor c) {
             super(context, c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             this.saver = saver;
-            this.mCursor = c;
         }
 
         @SuppressLint("WrongConstant")
